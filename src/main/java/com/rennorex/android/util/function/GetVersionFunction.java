@@ -1,0 +1,63 @@
+package com.rennorex.android.util.function;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.adobe.fre.FREWrongThreadException;
+
+public class GetVersionFunction implements FREFunction {
+
+	private static String TAG = "GetVersionFunction";
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+
+		Log.d(TAG, "call");
+
+		FREObject result = null;
+
+		// Returned unchanged if the package lookup fails.
+		String stringToReturn = "[UNAVAILABLE]";
+		PackageManager manager = context.getActivity().getPackageManager();
+
+		try {
+			// Flags -1 sets every PackageManager flag bit.
+			PackageInfo info = manager.getPackageInfo(context.getActivity()
+					.getPackageName(), -1);
+
+			String appName = info.versionName;
+
+			if (appName == null) {
+				appName = "[UNKNOWN]";
+			} else {
+				int nameLength = appName.length();
+				if (nameLength == 0) {
+					appName = "[UNKNOWN]";
+				}
+			}
+			int appCode = info.versionCode;
+
+			String appNameString = "Name:" + appName;
+			String appCodeString = "Code:" + Integer.toString(appCode);
+
+			// Example result: "Name:1.2 Code:12"; a null or empty version name becomes
+			// "[UNKNOWN]".
+			stringToReturn = appNameString + " " + appCodeString;
+
+		} catch (Exception e) {
+		}
+
+		try {
+			result = FREObject.newObject(stringToReturn);
+		} catch (FREWrongThreadException e) {
+			Log.e(TAG, e.getMessage());
+		}
+		return result;
+
+	}
+
+}
