@@ -9,6 +9,7 @@ import com.rennorex.android.util.function.ForceShowKeyboardFunction;
 import com.rennorex.android.util.function.GetCurrentKeyboardDetailsFunction;
 import com.rennorex.android.util.function.GetCurrentKeyboardRectFunction;
 import com.rennorex.android.util.function.GetDeviceDetailsFunction;
+import com.rennorex.android.util.function.GetIconIdFunction;
 import com.rennorex.android.util.function.GetResourceIdFunction;
 import com.rennorex.android.util.function.GetVersionFunction;
 import com.rennorex.android.util.function.GetYearClassFunction;
@@ -41,6 +42,7 @@ public class ExtensionContext extends FREContext {
 		map.put("getCurrentKeyboardDetails",
 				new GetCurrentKeyboardDetailsFunction());
 		map.put("getResourceId", new GetResourceIdFunction());
+		map.put("getIconId", new GetIconIdFunction());
 		map.put("getYearClass", new GetYearClassFunction());
 		map.put("setSoftInputMode", new SetSoftInputModeFunction());
 		map.put("forceFullScreenMode", new ForceFullScreenModeFunction());

@@ -25,9 +25,10 @@ public class GetVersionFunction implements FREFunction {
 		PackageManager manager = context.getActivity().getPackageManager();
 
 		try {
-			// Flags -1 sets every PackageManager flag bit.
+			// Flags 0 asks for no extra metadata; -1 would include MATCH_FACTORY_ONLY, which
+			// misses an app that is not part of the factory image.
 			PackageInfo info = manager.getPackageInfo(context.getActivity()
-					.getPackageName(), -1);
+					.getPackageName(), 0);
 
 			String appName = info.versionName;
 

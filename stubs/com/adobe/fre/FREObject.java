@@ -1,0 +1,48 @@
+// Stand-in for the AIR runtime's Java API (com.adobe.fre): an ActionScript value, here a Boolean,
+// an int or a String.
+package com.adobe.fre;
+
+public class FREObject {
+
+	private final Object value;
+
+	FREObject(Object value) {
+		this.value = value;
+	}
+
+	public static FREObject newObject(boolean value) throws FREWrongThreadException {
+		return new FREObject(value);
+	}
+
+	public static FREObject newObject(int value) throws FREWrongThreadException {
+		return new FREObject(value);
+	}
+
+	public static FREObject newObject(String value) throws FREWrongThreadException {
+		return new FREObject(value);
+	}
+
+	public boolean getAsBool() throws FRETypeMismatchException, FREInvalidObjectException, FREWrongThreadException {
+		return as(Boolean.class);
+	}
+
+	public int getAsInt() throws FRETypeMismatchException, FREInvalidObjectException, FREWrongThreadException {
+		return as(Integer.class);
+	}
+
+	public String getAsString() throws FRETypeMismatchException, FREInvalidObjectException, FREWrongThreadException {
+		return as(String.class);
+	}
+
+	private <T> T as(Class<T> type) throws FRETypeMismatchException {
+		if (!type.isInstance(value)) {
+			throw new FRETypeMismatchException("Not a " + type.getSimpleName() + ": " + value);
+		}
+		return type.cast(value);
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(value);
+	}
+}
