@@ -35,9 +35,9 @@ public class ForceShowKeyboardFunction implements FREFunction {
 			}
 
 			int flags = 0;
-			// A true argument selects SHOW_IMPLICIT; false passes 0.
+			// A true argument selects SHOW_FORCED; false passes 0.
 			if (flagForced) {
-				flags = InputMethodManager.SHOW_IMPLICIT;
+				flags = InputMethodManager.SHOW_FORCED;
 			}
 
 			View view = context.getActivity().getCurrentFocus();

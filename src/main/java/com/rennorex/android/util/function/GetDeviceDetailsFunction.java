@@ -35,9 +35,8 @@ public class GetDeviceDetailsFunction implements FREFunction {
 			jsonObject.put("BRAND", Build.BRAND);
 			jsonObject.put("PRODUCT", Build.PRODUCT);
 
-			// Puts a Build.VERSION instance in the JSON, so its value is whatever that object's
-			// toString yields.
-			jsonObject.put("VERSION", new Build.VERSION());
+			// The user-visible Android version, e.g. "15".
+			jsonObject.put("VERSION", Build.VERSION.RELEASE);
 			jsonObject.put("CODENAME", Build.VERSION.CODENAME);
 			jsonObject.put("INCREMENTAL", Build.VERSION.INCREMENTAL);
 			jsonObject.put("RELEASE", Build.VERSION.RELEASE);

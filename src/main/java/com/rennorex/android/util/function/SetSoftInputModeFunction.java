@@ -22,20 +22,24 @@ public class SetSoftInputModeFunction implements FREFunction {
 
 		if (args.length != 1) {
 			Log.e(TAG, "Invalid number of args");
+			success = false;
 		} else {
 
 			try {
-				// A bad or missing argument leaves mode 0, which is still applied.
 				inputMode = args[0].getAsInt();
 			} catch (Exception e) {
+				success = false;
 			}
 		}
 
 
 		try {
 
-			// Replaces the window's whole soft input mode with the given int.
-			context.getActivity().getWindow().setSoftInputMode(inputMode);
+			// Replaces the window's whole soft input mode with the given int; a bad or missing
+			// argument leaves it unchanged and the result is false.
+			if (success) {
+				context.getActivity().getWindow().setSoftInputMode(inputMode);
+			}
 
 		} catch (Exception e) {
 			Log.d(TAG, "unable to get set SoftInputMode");
