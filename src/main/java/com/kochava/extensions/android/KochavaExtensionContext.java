@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class KochavaExtensionContext extends FREContext {
 	public Context activity = null;
 	public static FREContext freContext = null;
-	private com.kochava.android.tracker.Feature kTracker;
+	private Feature kTracker;
 
 	public static final String TAG = "[KochavaEx]";
 	public static final String CAPS_ATTRIBUTION_EVENT_TYPE = "ATTRIBUTION_EVENT_TYPE";
@@ -74,8 +74,8 @@ public class KochavaExtensionContext extends FREContext {
 		if (isAvailable) {
 			// The activity and the static freContext are only set on a successful availability
 			// check, and before parsing, so a JSON parse failure still leaves them assigned.
-			activity = KochavaExtensionContext.this.getActivity();
-			KochavaExtensionContext.freContext = KochavaExtensionContext.this;
+			activity = getActivity();
+			freContext = this;
 
 			HashMap<String, Object> datamap = new HashMap<String, Object>();
 
@@ -151,7 +151,7 @@ public class KochavaExtensionContext extends FREContext {
 			String androidAppGuid = inputJSONObject.optString("androidAppGUIDString");
 
 			if ( ! (androidAppGuid == null || androidAppGuid.isEmpty()) ) {
-				datamap.put(com.kochava.android.tracker.Feature.INPUTITEMS.KOCHAVA_APP_ID, androidAppGuid);
+				datamap.put(Feature.INPUTITEMS.KOCHAVA_APP_ID, androidAppGuid);
 			}
 
 			// On Kindle devices the Kindle app GUID takes precedence.
@@ -162,7 +162,7 @@ public class KochavaExtensionContext extends FREContext {
 				String kindleAppGuid = inputJSONObject.optString("kindleAppGUIDString");
 
 				if ( ! (kindleAppGuid == null || kindleAppGuid.isEmpty()) ) 
-					datamap.put(com.kochava.android.tracker.Feature.INPUTITEMS.KOCHAVA_APP_ID, kindleAppGuid);
+					datamap.put(Feature.INPUTITEMS.KOCHAVA_APP_ID, kindleAppGuid);
 			}
 
 			// The pass-through loop has already dropped "retrieveAttribution", so this is the only
@@ -173,7 +173,7 @@ public class KochavaExtensionContext extends FREContext {
 			// The handler is registered before the tracker is built on the last lines of this
 			// method, so attribution results from that construction have a receiver.
 			if (inputJSONObject.optBoolean("retrieveAttribution", false)) {
-				SetAttributionHandler();
+				setAttributionHandler();
             }
 			// Any value other than NONE or TRACE, including an unknown name or a missing key
 			// (default "INFO"), turns debug on.
@@ -229,7 +229,7 @@ public class KochavaExtensionContext extends FREContext {
 
 			// A repeat call builds a new tracker and replaces the previous reference; activity
 			// must already be set above since it is passed in.
-			kTracker = new com.kochava.android.tracker.Feature(activity, datamap);
+			kTracker = new Feature(activity, datamap);
 
 			return true;
 		} else {
@@ -314,7 +314,7 @@ public class KochavaExtensionContext extends FREContext {
 	 * Map Flash function names to Java methods
 	 */
 	@Override
-	public Map<String, com.adobe.fre.FREFunction> getFunctions() {
+	public Map<String, FREFunction> getFunctions() {
 		Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
 
 		functionMap.put("ffiConfigure", new KCConfigure());
@@ -601,8 +601,8 @@ public class KochavaExtensionContext extends FREContext {
 			// keysArray sets the count; a shorter valuesArray throws at the first missing index,
 			// and the pairs already added are still returned.
 			for (int i = 0; i < keysArray.getLength(); ++i) {
-				String key = keysArray.getObjectAt((long) i).getAsString();
-				String value = valuesArray.getObjectAt((long) i).getAsString();
+				String key = keysArray.getObjectAt(i).getAsString();
+				String value = valuesArray.getObjectAt(i).getAsString();
 				extraObjectPairs.put(key, value);
 			}
 		} catch (Exception ex) {
@@ -612,14 +612,14 @@ public class KochavaExtensionContext extends FREContext {
 		return extraObjectPairs;
 	}
 
-	private void SetAttributionHandler() {
+	private void setAttributionHandler() {
 		// Constructed on the calling thread, so that thread must have a Looper for Handler
 		// creation to succeed; the failure would surface in KCConfigure's catch.
-		LinkHandler callback = new LinkHandler(this);
+		AttributionHandler callback = new AttributionHandler(this);
 
 		Log.d(TAG, "setting attribution Handler");
 
-		com.kochava.android.tracker.Feature.setAttributionHandler(callback);
+		Feature.setAttributionHandler(callback);
 	}
 
 	public Boolean isKindleDevice() {
@@ -651,14 +651,14 @@ public class KochavaExtensionContext extends FREContext {
 	/**
 	 * Handler to update on Attribution.
 	 */
-	private static final class LinkHandler extends Handler {
+	private static final class AttributionHandler extends Handler {
 		// Set up our reference to the containing object so we can use its context.
 		private final WeakReference<KochavaExtensionContext> context;
 
-		LinkHandler(KochavaExtensionContext context) {
+		AttributionHandler(KochavaExtensionContext context) {
 			this.context = new WeakReference<KochavaExtensionContext>(context);
 
-			Log.d(TAG, "LinkHandler created");
+			Log.d(TAG, "AttributionHandler created");
 		}
 
 		/**
@@ -666,7 +666,7 @@ public class KochavaExtensionContext extends FREContext {
 		 */
 		@Override
 		public void handleMessage(Message msg) {
-			Log.d(TAG, "OnLinkHandler callback - msg"+ msg);
+			Log.d(TAG, "OnAttributionHandler callback - msg"+ msg);
 
 			KochavaExtensionContext ctx = context.get();
 
