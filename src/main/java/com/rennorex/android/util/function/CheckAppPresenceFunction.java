@@ -43,7 +43,7 @@ public class CheckAppPresenceFunction implements FREFunction {
 						packageNameToQuery, 0);
 
 				// if we are here, the package was found..
-				isAppInstalled = info == null ? false : true;
+				isAppInstalled = info != null;
 
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.d(TAG, "not found");

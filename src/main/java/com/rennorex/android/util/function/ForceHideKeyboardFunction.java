@@ -29,14 +29,13 @@ public class ForceHideKeyboardFunction implements FREFunction {
 		try {
 
 			View view = context.getActivity().getCurrentFocus();
-			boolean haveToHideKeyboard=true;
 			// With nothing focused, a fresh detached View is used; its window token is likely
 			// null, so hiding may have no effect while still returning true.
 			if (view == null) {
 				view = new View(context.getActivity());
 
 			}
-			if (haveToHideKeyboard && view != null) {
+			if (view != null) {
 			InputMethodManager imm = (InputMethodManager) context.getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			// Flags 0 means no hide restrictions.

@@ -29,10 +29,7 @@ public class ForceShowKeyboardFunction implements FREFunction {
 
 		try {
 
-			boolean flagForced = false;
-			if (args[0].getAsBool()) {
-				flagForced = true;
-			}
+			boolean flagForced = args[0].getAsBool();
 
 			int flags = 0;
 			// A true argument selects SHOW_FORCED; false passes 0.
@@ -42,13 +39,12 @@ public class ForceShowKeyboardFunction implements FREFunction {
 
 			View view = context.getActivity().getCurrentFocus();
 
-			boolean haveToShowKeyboard=true;
 			if (view == null) {
 				// A fresh View is not focused or attached, so showSoftInput may do nothing yet
 				// success stays true.
 				view = new View(context.getActivity());
 			}
-			if (haveToShowKeyboard && view != null) {
+			if (view != null) {
 			InputMethodManager imm = (InputMethodManager) context.getActivity().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(view, flags);

@@ -27,14 +27,14 @@ public class GetCurrentKeyboardRectFunction implements FREFunction {
 
 		// get the visible area of the window
 		Rect rect = new Rect();
-		View DecorView = context.getActivity().getWindow().getDecorView();
-		DecorView.getWindowVisibleDisplayFrame(rect);
+		View decorView = context.getActivity().getWindow().getDecorView();
+		decorView.getWindowVisibleDisplayFrame(rect);
 		// The visible frame ends where the keyboard begins, so its bottom becomes the keyboard's
 		// top edge.
 		rect.top = rect.bottom; // keyboard starts where the visible area ends
 
 		// get bottom of window (including system decor, e.g. navigation bar)
-		rect.bottom = DecorView.getHeight();
+		rect.bottom = decorView.getHeight();
 
 		try {
 			jsonObject.put("x", rect.left);

@@ -35,19 +35,15 @@ public class GetVersionFunction implements FREFunction {
 			if (appName == null) {
 				appName = "[UNKNOWN]";
 			} else {
-				int nameLength = appName.length();
-				if (nameLength == 0) {
+				if (appName.isEmpty()) {
 					appName = "[UNKNOWN]";
 				}
 			}
 			int appCode = info.versionCode;
 
-			String appNameString = "Name:" + appName;
-			String appCodeString = "Code:" + Integer.toString(appCode);
-
 			// Example result: "Name:1.2 Code:12"; a null or empty version name becomes
 			// "[UNKNOWN]".
-			stringToReturn = appNameString + " " + appCodeString;
+			stringToReturn = "Name:" + appName + " Code:" + appCode;
 
 		} catch (Exception e) {
 		}

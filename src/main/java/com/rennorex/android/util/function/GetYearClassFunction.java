@@ -18,8 +18,9 @@ public class GetYearClassFunction implements FREFunction {
 		Log.d(TAG, "call");
 
 		FREObject result = null;
-		// -1 is returned when YearClass throws, so callers can tell a failure from a real year.
-		int yearClass = -1;
+		// CLASS_UNKNOWN (-1) is returned when YearClass throws, so callers can tell a failure from a
+		// real year.
+		int yearClass = YearClass.CLASS_UNKNOWN;
 
 		try {
 			yearClass = YearClass.get(context.getActivity()

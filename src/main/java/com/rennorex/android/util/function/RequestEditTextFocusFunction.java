@@ -47,7 +47,7 @@ public class RequestEditTextFocusFunction implements FREFunction {
 		FREObject result = null;
 		
 		boolean requestedFocus = false;
-		String firstLineOfSearchString = null;
+		String searchString = null;
 		
 		if (args.length != 1) {
 			Log.e(TAG, "Invalid number of args");
@@ -57,7 +57,7 @@ public class RequestEditTextFocusFunction implements FREFunction {
 			try {
 				// If the read fails, the string stays null and the first TextView found is
 				// focused.
-				firstLineOfSearchString = args[0].getAsString();		
+				searchString = args[0].getAsString();		
 			} catch (FRETypeMismatchException e) {
 				Log.d(TAG, "searchString parameter was mismatched");
 			} catch (FREInvalidObjectException e) {
@@ -79,7 +79,7 @@ public class RequestEditTextFocusFunction implements FREFunction {
 			rootView = context.getActivity().getWindow().getDecorView().getRootView();
 
 			
-			TextView textViewToFocus = findTextView((ViewGroup)rootView, firstLineOfSearchString);
+			TextView textViewToFocus = findTextView((ViewGroup)rootView, searchString);
 			
 			if (textViewToFocus != null) {
 				// The request's own boolean result is ignored, so true means a view was found, not
