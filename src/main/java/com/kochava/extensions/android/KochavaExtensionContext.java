@@ -345,7 +345,7 @@ public class KochavaExtensionContext extends FREContext {
 
 	private class KCConfigure implements FREFunction {
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			String inputJSONString;
 			// Stays null when the argument is missing, is not a string, or creating the result
 			// throws, so the caller sees null rather than false in those cases.
@@ -364,7 +364,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCSendIdentityLink implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			try {
 				String identityLinkString = args[0].getAsString();
 
@@ -396,7 +396,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCGetAttribution implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			String retString = ffiGetAttribution();
 			FREObject retorno = null;
 
@@ -414,7 +414,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCSetAppLimitAdTracking implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			boolean flag;
 
 			try {
@@ -433,7 +433,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCSendDeepLink implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			String uri;
 
 			try {
@@ -452,7 +452,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCDeviceId implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			String retString = ffiGetDeviceId();
 			FREObject retorno = null;
 
@@ -470,7 +470,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCOnActivated implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			try {
 				ffiOnActivated();
 			} catch (Exception e) {
@@ -485,7 +485,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCOnDeactivated implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			try {
 				ffiOnDeactivated();
 			} catch (Exception e) {
@@ -500,7 +500,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCIsAndroid implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			FREObject retorno = null;
 
 			try {
@@ -517,7 +517,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCIsKochavaAvailable implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			boolean kAvailableReturnFlag = ffiIsKochavaAvailable();
 			FREObject returnObject = null;
 
@@ -537,7 +537,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCSendEventWithInfoString implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			try {
 				String type = args[0].getAsString();
 				String infoString = args[1].getAsString();
@@ -554,7 +554,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCSendEventWithInfoDictionary implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			try {
 				String type = args[0].getAsString();
 				String infoString = args[1].getAsString();
@@ -571,7 +571,7 @@ public class KochavaExtensionContext extends FREContext {
 	private class KCSendEventGooglePlayReceipt implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext arg0, FREObject[] args) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			try {
 				String type = args[0].getAsString();
 				String infoString = args[1].getAsString();
